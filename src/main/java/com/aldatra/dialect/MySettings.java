@@ -1,0 +1,20 @@
+package com.aldatra.dialect;
+
+import android.os.Bundle;
+
+import com.aldatra.dialect.base.MyActivity;
+import com.aldatra.dialect.fragment.MySettingsFragment;
+
+public class MySettings extends MyActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.toolbar_frame);
+
+        showTitle("设置");
+        getFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, new MySettingsFragment())
+                .commit();
+    }
+}
