@@ -1,0 +1,7 @@
+package com.zalvotia.interfaces;
+
+public interface DialogListener {
+    void onCreated();
+
+    void onComplete();
+}
