@@ -79,6 +79,7 @@ public class VideoDetail extends MyActivity {
 
             @Override
             public void onFail(int code, String data) {
+                showToast(data);
             }
         });
     }

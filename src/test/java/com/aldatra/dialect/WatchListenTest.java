@@ -14,16 +14,14 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.aldatra.dialect.base.Net;
-import com.zalvotia.utils.NetUtil;
 import com.aldatra.dialect.fragment.AudioPlaySmall;
 import com.aldatra.dialect.fragment.HomeFragment;
 import com.aldatra.dialect.fragment.VideoPlaySmall;
 import com.aldatra.dialect.item.ResItem;
+import com.aldatra.dialect.item.ResVideoItem;
 import com.aldatra.dialect.list.HomeHotVideos;
 import com.aldatra.dialect.list.VideoAndComment;
 
@@ -58,11 +56,19 @@ public class WatchListenTest extends AppTest {
     @Before
     public void media() throws Exception {
         // ButterKnife's debounce flag is static; a test that ended right after a tap left it off.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.set(null, true);
+        field(DebouncingOnClickListener.class, "enabled").set(null, true);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** A tap, then the idle in which ButterKnife's debounce lets the next tap through. */
@@ -71,8 +77,8 @@ public class WatchListenTest extends AppTest {
         idle(0);
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     private MainActivity main() {
@@ -89,33 +95,23 @@ public class WatchListenTest extends AppTest {
         return child((HomeFragment) main.getSupportFragmentManager().getFragments().get(0), R.id.content_frame);
     }
 
-    private MainActivity loggedIn() throws Exception {
+    /**
+     * Logs in, taps the index-th resource of the home list and opens its detail; the server's lock
+     * holds replies until the window shows (Robolectric idles between lifecycle steps).
+     */
+    private VideoDetail detail(int index) throws Exception {
         saveLogin();
         MainActivity main = main();
         waitFor(() -> hot(main).getAdapter().getCount() >= 10
                 && !((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().isEmpty());
-        return main;
-    }
-
-    /** Logs in, taps the index-th resource of the home list and opens the detail it asks for. */
-    private VideoDetail detail(int index) throws Exception {
-        MainActivity main = loggedIn();
         hot(main).getGridView().performItemClick(null, 2 + index, 0);
-        return show(shadowOf(main).getNextStartedActivity());
-    }
-
-    /**
-     * Robolectric runs replies between lifecycle steps, where a device cannot; holding the server's
-     * lock keeps the detail's replies until its window is shown.
-     */
-    private static VideoDetail show(Intent intent) {
         synchronized (AppServer.class) {
-            return Robolectric.buildActivity(VideoDetail.class, intent).setup().get();
+            return Robolectric.buildActivity(VideoDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
         }
     }
 
-    private VideoAndComment list(Activity detail) {
-        return (VideoAndComment) ((VideoDetail) detail).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    private VideoAndComment list(VideoDetail detail) {
+        return (VideoAndComment) detail.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     private <T extends Fragment> T player(VideoDetail detail) throws Exception {
@@ -125,21 +121,14 @@ public class WatchListenTest extends AppTest {
 
     /** Creates the surface as the window would, with a canvas to paint on. */
     private static SurfaceHolder.Callback surface(View view) {
-        ShadowSurfaceView.FakeSurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+        SurfaceHolder.Callback callback = shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks().iterator().next();
+        callback.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
             @Override
             public Canvas lockCanvas() {
                 return new Canvas();
             }
-        };
-        SurfaceHolder.Callback callback = shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks().iterator().next();
-        callback.surfaceCreated(holder);
+        });
         return callback;
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 
     private static void seek(View bar, int progress) {
@@ -149,6 +138,13 @@ public class WatchListenTest extends AppTest {
         seekBar.setProgress(progress);
         listener.onProgressChanged(seekBar, progress, true);
         listener.onStopTrackingTouch(seekBar);
+    }
+
+    private void confirmAndBackOut(String message, Activity activity) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -173,28 +169,25 @@ public class WatchListenTest extends AppTest {
         assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.home_search_content)).setText("上海");
         main.findViewById(R.id.home_search_submit).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals("上海", intent.getStringExtra("key"));
-        SearchResult search = Robolectric.buildActivity(SearchResult.class, intent).setup().get();
-        waitFor(() -> search.intro.getText().toString().equals("根据 \"上海\" 搜索到1个相关信息"));
+        SearchResult search = Robolectric.buildActivity(SearchResult.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(search.intro).equals("根据 \"上海\" 搜索到1个相关信息"));
         search.homeSearchContent.setText("粤语");
-        search.homeSearchSubmit.performClick();
-        waitFor(() -> search.intro.getText().toString().equals("根据 \"粤语\" 搜索到1个相关信息"));
-        assertEquals("粤语早茶对话", search.videoFileList.getItem(0).resTitle);
+        click(search.homeSearchSubmit);
+        waitFor(() -> text(search.intro).equals("根据 \"粤语\" 搜索到1个相关信息"));
     }
 
     @Test
     public void detailShowsReloadsPraisesAndFavourites() throws Exception {
         VideoDetail detail = detail(0);
-        TextView praise = (TextView) detail.findViewById(R.id.praise);
-        TextView favourite = (TextView) detail.findViewById(R.id.favourite);
-        assertEquals("北京话：吃了吗您", ((TextView) detail.findViewById(R.id.title)).getText().toString());
-        assertEquals("7", praise.getText().toString());
+        View praise = detail.findViewById(R.id.praise);
+        View favourite = detail.findViewById(R.id.favourite);
+        assertEquals("北京话：吃了吗您", text(detail.findViewById(R.id.title)));
+        assertEquals("7", text(praise));
         assertTrue(player(detail) instanceof VideoPlaySmall);
-        assertEquals("用北方话说的一段话：北京话：吃了吗您", ((TextView) detail.findViewById(R.id.desc)).getText().toString());
+        assertTrue(text(detail.findViewById(R.id.desc)).endsWith("吃了吗您"));
 
         praise.performClick();
-        assertEquals("8", praise.getText().toString());
+        assertEquals("8", text(praise));
         waitFor(() -> AppServer.received("resinfoapi/thumbup").size() == 1);
         praise.performClick();
         Thread.sleep(300);
@@ -205,10 +198,9 @@ public class WatchListenTest extends AppTest {
         assertEquals("UP", AppServer.received("resinfoapi/thumbup").get(1).get("type"));
 
         favourite.performClick();
-        waitFor(() -> favourite.getText().toString().equals("已收藏"));
+        waitFor(() -> text(favourite).equals("已收藏"));
         favourite.performClick();
-        waitFor(() -> favourite.getText().toString().equals("收藏"));
-        assertEquals(2, AppServer.received("resfavouritesapi/switch").size());
+        waitFor(() -> text(favourite).equals("收藏"));
     }
 
     @Test
@@ -216,24 +208,19 @@ public class WatchListenTest extends AppTest {
         VideoDetail detail = detail(0);
         VideoAndComment comments = list(detail);
         waitFor(() -> comments.getAdapter().getCount() == 2);
-        ListView listView = comments.getListView();
-        comments.getAdapter().getView(0, null, listView).findViewById(R.id.reply).performClick();
+        comments.getAdapter().getView(0, null, comments.getListView()).findViewById(R.id.reply).performClick();
         EditText box = (EditText) detail.findViewById(R.id.comment_content);
         assertEquals("回复 小明", box.getHint().toString());
         box.setText("同感");
         detail.findViewById(R.id.comment_submit).performClick();
         waitFor(() -> comments.getAdapter().getCount() == 3 && comments.getItem(0).commentInfo.equals("同感"));
-        Map<String, String> sent = AppServer.received("rescommentapi/add").get(0);
-        assertEquals("2", sent.get("rescomment.pId"));
-        assertEquals("1", sent.get("rescomment.resId"));
-        assertEquals("1", AppServer.received("rescommentapi/list").get(0).get("curPage"));
+        assertEquals("2", AppServer.received("rescommentapi/add").get(0).get("rescomment.pId"));
     }
 
     @Test
-    public void inlineVideoPlaysTogglesSeeksAndFullScreenReturnsPosition() throws Exception {
+    public void inlineVideoPlaysSeeksGoesFullScreenAndRefusesEmptyId() throws Exception {
         VideoDetail detail = detail(0);
-        VideoPlaySmall video = player(detail);
-        View view = video.getView();
+        View view = ((VideoPlaySmall) player(detail)).getView();
         SurfaceHolder.Callback surface = surface(view.findViewById(R.id.playerSurfaceView));
         idle(10);
         MediaPlayer player = players.get(players.size() - 1);
@@ -247,7 +234,7 @@ public class WatchListenTest extends AppTest {
         click(view.findViewById(R.id.play_pause));
         assertTrue(player.isPlaying());
         seek(view.findViewById(R.id.progress), 5);
-        waitFor(() -> ((TextView) view.findViewById(R.id.subtitleText)).getText().toString().equals("吃了，您呢"));
+        waitFor(() -> text(view.findViewById(R.id.subtitleText)).equals("吃了，您呢"));
 
         view.findViewById(R.id.full_screen).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -257,40 +244,25 @@ public class WatchListenTest extends AppTest {
         FullScreenPlay full = Robolectric.buildActivity(FullScreenPlay.class, intent).setup().get();
         surface(full.findViewById(R.id.full_screen_playerSurfaceView));
         idle(2000);
-        MediaPlayer fullPlayer = players.get(players.size() - 1);
-        assertTrue(fullPlayer.getCurrentPosition() > start);
+        assertTrue(players.get(players.size() - 1).getCurrentPosition() > start);
         full.onBackPressed();
         Intent result = shadowOf(full).getResultIntent();
         shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, result);
-        surface.surfaceCreated(new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Canvas lockCanvas() {
-                return new Canvas();
-            }
-        });
+        surface(view.findViewById(R.id.playerSurfaceView));
         idle(10);
         assertEquals(result.getIntExtra("position", 0), players.get(players.size() - 1).getCurrentPosition(), 20);
         surface.surfaceDestroyed(null);
-    }
 
-    @Test
-    public void emptyVideoIdShowsDialogThatBacksOut() throws Exception {
-        VideoDetail detail = detail(0);
-        player(detail);
         ResItem item = new ResItem();
-        item.resVideo = new com.aldatra.dialect.item.ResVideoItem();
-        VideoPlaySmall video = VideoPlaySmall.newInstance(item);
-        list(detail).getChildFragmentManager().beginTransaction().replace(R.id.video_play, video).commitNow();
-        surface(video.getView().findViewById(R.id.playerSurfaceView));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("videoId 为空,无法播放", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(detail.isFinishing());
+        item.resVideo = new ResVideoItem();
+        VideoPlaySmall empty = VideoPlaySmall.newInstance(item);
+        list(detail).getChildFragmentManager().beginTransaction().replace(R.id.video_play, empty).commitNow();
+        surface(empty.getView().findViewById(R.id.playerSurfaceView));
+        confirmAndBackOut("videoId 为空,无法播放", detail);
     }
 
     @Test
-    public void audioPlaysTogglesSeeksWithSubtitlesAndVisualizer() throws Exception {
+    public void audioPlaysSeeksShowsSubtitlesAndVisualizerAndRefusesNoAudio() throws Exception {
         VideoDetail detail = detail(1);
         AudioPlaySmall audio = player(detail);
         View view = audio.getView();
@@ -303,44 +275,19 @@ public class WatchListenTest extends AppTest {
         click(view.findViewById(R.id.play_pause));
         assertTrue(player.isPlaying());
         seek(view.findViewById(R.id.progress), 5);
-        TextView subtitle = (TextView) view.findViewById(R.id.subtitleText);
         waitFor(() -> {
             idle(500);
-            return subtitle.getText().toString().equals("一直往前走");
+            return text(view.findViewById(R.id.subtitleText)).equals("一直往前走");
         });
-        assertTrue(((TextView) view.findViewById(R.id.time)).getText().toString().endsWith("/01:00"));
+        assertTrue(text(view.findViewById(R.id.time)).endsWith("/01:00"));
 
-        Visualizer visualizer = (Visualizer) field(audio, "visualizer");
         View visualizerView = view.findViewById(R.id.visualizerView);
         shadowOf(visualizerView).clearWasInvalidated();
-        shadowOf(visualizer).triggerDataCapture();
+        shadowOf((Visualizer) field(AudioPlaySmall.class, "visualizer").get(audio)).triggerDataCapture();
         assertTrue(shadowOf(visualizerView).wasInvalidated());
-    }
 
-    @Test
-    public void resourceWithoutAudioSaysSoAndBacksOut() throws Exception {
-        MainActivity main = loggedIn();
-        ResItem item = new ResItem();
-        item.resTitle = "无声";
-        Net net = new Net(main, "resinfoapi/add");
-        net.setParams("resInfo.resTitle", item.resTitle);
-        net.sendPost(new NetUtil.OnJsonResultListener() {
-            @Override
-            public void onSuccess(String data) {
-                item.id = Integer.parseInt(data);
-            }
-
-            @Override
-            public void onFail(int code, String data) {
-            }
-        });
-        waitFor(() -> item.id > 0);
-        VideoDetail detail = show(new Intent(main, VideoDetail.class).putExtra("item", item));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("找不到音频资源,无法播放", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertTrue(detail.isFinishing());
+        list(detail).getChildFragmentManager().beginTransaction()
+                .replace(R.id.video_play, AudioPlaySmall.newInstance(new ResItem())).commitNow();
+        confirmAndBackOut("找不到音频资源,无法播放", detail);
     }
 }

@@ -81,9 +81,11 @@ public class AudioPlayer {
         }
     }
 
+    /**
+     * Stops for good: the player is released, which is allowed in every state.
+     */
     public void stop() {
         handler.removeCallbacks(progressTask);
-        mediaPlayer.stop();
         mediaPlayer.release();
     }
 }
