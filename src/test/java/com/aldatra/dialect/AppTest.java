@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import com.aldatra.dialect.conf.UserInfo;
 import com.aldatra.dialect.db.DBHelper;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,10 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("server_address", AppServer.start()).commit();
+        // ButterKnife's click debounce is static; the task that ends it may be dropped with the looper.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.set(null, true);
     }
 
     @After

@@ -62,7 +62,8 @@ public class UserInfo {
         userItem.password = ETUtil.getString(password);
     }
     public void logout(){
-        editor.clear();
+        // Only the login: the same preferences hold the settings (server address) and location.
+        editor.remove("username").remove("password");
         editor.commit();
         userItem = null ;
     }
@@ -125,7 +126,8 @@ public class UserInfo {
     }
 
     public void setSex(TextView sex) {
-        userItem.sex = sex.getText().toString();
+        // Kept as the code getSex reads back: 0 for 男, 1 for 女.
+        userItem.sex = "男".equals(sex.getText().toString()) ? "0" : "女".equals(sex.getText().toString()) ? "1" : "";
     }
 
     public void setAge(EditText age) {

@@ -2,6 +2,8 @@ package com.aldatra.dialect.item;
 
 import com.zalvotia.base.BaseItem;
 import com.zalvotia.utils.StringUtil;
+import com.aldatra.dialect.base.Net;
+import com.aldatra.dialect.conf.MyApplication;
 
 public class UserItem extends BaseItem {
 
@@ -15,11 +17,8 @@ public class UserItem extends BaseItem {
     public String sex;
 
     public String getAvatar() {
-        String iconS = "http://dialect.example/";
-        // Drops the trailing slash of the base address before adding icon, so icon must begin with
-        // its own slash.
-        return StringUtil.isEmpty(icon) ? "" : "http://dialect.example/".substring(0, iconS.length() - 1)
-            + icon;
+        // icon is a path on the app's server, reached through the server address setting.
+        return StringUtil.isEmpty(icon) ? "" : Net.getUrl(MyApplication.getInstance(), icon);
     }
 
     public String getDialectType() {
