@@ -28,7 +28,7 @@ public abstract class BaseList<T> extends BaseFragment {
     protected int pageStart = 1;
     protected Class<T> itemClass;
 
-    private ListView listView;
+    protected AbsListView listView;
     private List<T> items = new ArrayList<>();
     private MyAdapter adapter = new MyAdapter();
     private boolean isLoading, isEnd;
@@ -42,11 +42,12 @@ public abstract class BaseList<T> extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        listView = new ListView(getActivity());
+        listView = createListView();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int index = position - listView.getHeaderViewsCount();
+                // A ListView counts its header views; the grid hands on positions without them.
+                int index = position - (listView instanceof ListView ? ((ListView) listView).getHeaderViewsCount() : 0);
                 if (index >= 0 && index < items.size()) {
                     BaseList.this.onItemClick(index);
                 }
@@ -68,6 +69,10 @@ public abstract class BaseList<T> extends BaseFragment {
             }
         });
         return listView;
+    }
+
+    protected AbsListView createListView() {
+        return new ListView(getActivity());
     }
 
     @Override
@@ -170,7 +175,7 @@ public abstract class BaseList<T> extends BaseFragment {
     }
 
     public ListView getListView() {
-        return listView;
+        return (ListView) listView;
     }
 
     public View getView(View parent, int id) {
