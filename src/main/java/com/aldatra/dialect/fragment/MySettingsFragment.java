@@ -1,10 +1,12 @@
 package com.aldatra.dialect.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
+import com.pgyersdk.update.PgyUpdateManager;
 import com.aldatra.dialect.About;
 import com.aldatra.dialect.HelpFeedback;
 import com.aldatra.dialect.MainActivity;
@@ -95,11 +97,11 @@ public class MySettingsFragment extends PreferenceFragment {
     }
 
     private void checkUpdate() {
-
+        PgyUpdateManager.register(getActivity());
     }
 
     private void openScore() {
-
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
     }
 
     private void openActivity(Class<? extends MyActivity> activity) {
