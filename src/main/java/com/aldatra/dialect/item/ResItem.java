@@ -2,6 +2,8 @@ package com.aldatra.dialect.item;
 
 import com.zalvotia.base.BaseItem;
 import com.zalvotia.utils.StringUtil;
+import com.aldatra.dialect.base.Net;
+import com.aldatra.dialect.conf.MyApplication;
 
 public class ResItem extends BaseItem {
 
@@ -37,7 +39,7 @@ public class ResItem extends BaseItem {
 	}
 
 	public String getImage() {
-		String basePath = "http://dialect.example/";
+		String basePath = Net.getUrl(MyApplication.getInstance(), "");
 		String path = resCoverImg;
 
 		// Only paths that start with backslash resfile backslash get the base address; other
@@ -69,7 +71,7 @@ public class ResItem extends BaseItem {
 
 	public String getAudioPath() {
 
-		return "http://dialect.example/" + resAudio.audioPath;
+		return Net.getUrl(MyApplication.getInstance(), resAudio.audioPath);
 	}
 
 	public String getResCoverImg() {
@@ -77,9 +79,9 @@ public class ResItem extends BaseItem {
 			return null;
 		}
 
-		// Values that already start with http are used as they are; all others get the base
-		// address in front.
-		return resCoverImg.startsWith("http") ? resCoverImg : "http://dialect.example/" + resCoverImg;
+		// Values that already start with http are used as they are; all others get the server
+		// address (the setting) in front.
+		return resCoverImg.startsWith("http") ? resCoverImg : Net.getUrl(MyApplication.getInstance(), resCoverImg);
 	}
 
 	public boolean isPraise() {
