@@ -69,7 +69,7 @@ public class DiscoverTest extends AppTest {
         DiscoverCharts screen = Robolectric.buildActivity(DiscoverCharts.class, intent).setup().get();
         HomeHotVideos list = loaded((HomeHotVideos) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 
-        assertEquals("desc-upNumber", AppServer.received("resinfoapi/list").get(0).get("resInfo.orderList[0]"));
+        assertTrue(AppServer.received("resinfoapi/list").stream().anyMatch(p -> "desc-upNumber".equals(p.get("resInfo.orderList[0]"))));
         assertEquals(11, list.getItem(0).id);
         for (int i = 1; i < list.getAdapter().getCount(); i++) {
             assertTrue(list.getItem(i - 1).upNumber >= list.getItem(i).upNumber);

@@ -43,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 
 import appserver.AppServer;
-import butterknife.internal.DebouncingOnClickListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,9 +53,7 @@ public class WatchListenTest extends AppTest {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void media() throws Exception {
-        // ButterKnife's debounce flag is static; a test that ended right after a tap left it off.
-        field(DebouncingOnClickListener.class, "enabled").set(null, true);
+    public void media() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
     }
@@ -268,7 +265,7 @@ public class WatchListenTest extends AppTest {
         View view = audio.getView();
         idle(10);
         MediaPlayer player = players.get(players.size() - 1);
-        assertEquals(DataSource.toDataSource("http://dialect.example/resfile/audio/2.mp3"), shadowOf(player).getDataSource());
+        assertEquals(DataSource.toDataSource(AppServer.address() + "resfile/audio/2.mp3"), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
         click(view.findViewById(R.id.play_pause));
         assertFalse(player.isPlaying());
