@@ -250,16 +250,16 @@ public class AccountTest extends AppTest {
     public void testActivityHandsCroppedFileToListener() throws Exception {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         pick(test, test.findViewById(R.id.avatar));
-        File[] files = new File(Constant.IMG_DIR).listFiles();
-        assertEquals(1, files.length);
-        Bitmap cropped = BitmapFactory.decodeFile(files[0].getPath());
+        String path = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtil")) {
+            if (item.msg.startsWith("croped file ")) {
+                path = item.msg.substring("croped file ".length());
+            }
+        }
+        assertTrue(path, path.startsWith(Constant.IMG_DIR));
+        Bitmap cropped = BitmapFactory.decodeFile(path);
         assertEquals(40, cropped.getWidth());
         assertEquals(40, cropped.getHeight());
-        boolean logged = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LogUtil")) {
-            logged |= item.msg.equals("croped file " + files[0].getAbsolutePath());
-        }
-        assertTrue(logged);
     }
 
     @Test

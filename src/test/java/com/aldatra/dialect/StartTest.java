@@ -4,11 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldatra.dialect.base.Net;
+import com.aldatra.dialect.list.HomeHotVideos;
 import com.aldatra.dialect.upload.UploadAudioService;
 import com.zalvotia.utils.NetUtil;
 
@@ -68,6 +70,16 @@ public class StartTest extends AppTest {
         System.out.println("MainActivity tabs: " + titles);
         assertEquals("[首页, 地图, 我要上传, 发现, 我]", titles.toString());
         assertEquals(5, pager.getAdapter().getCount());
+
+        final HomeHotVideos hot = (HomeHotVideos) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0)
+                .getChildFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> hot.getAdapter().getCount() > 0);
+        List<String> loaded = new ArrayList<>();
+        for (int i = 0; i < hot.getAdapter().getCount(); i++) {
+            loaded.add(hot.getItem(i).id + " " + hot.getItem(i).resTitle);
+        }
+        System.out.println("Home tab loaded: " + loaded);
+        assertEquals(10, loaded.size());
 
         tabs.getTabAt(3).select();
         assertEquals(3, pager.getCurrentItem());
