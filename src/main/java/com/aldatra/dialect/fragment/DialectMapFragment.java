@@ -26,6 +26,7 @@ import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalvotia.utils.DensityUtil;
@@ -82,6 +83,8 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
 
     private void initMap() {
         aMap.setLocationSource(this);
+        // This map version needs a style before its location layer can show a fix.
+        aMap.setMyLocationStyle(new MyLocationStyle());
         aMap.getUiSettings().setMyLocationButtonEnabled(true);
         aMap.setMyLocationEnabled(true);
         aMap.setOnMarkerClickListener(this);
@@ -184,11 +187,13 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
 
     @Override
     public void onDestroyView() {
-        ButterKnife.unbind(this);
-        // Removes updates and releases the first proxy.
+        // Removes the updates of both proxies; the map does not deactivate its location source
+        // when it is destroyed.
         stopLocation();
+        deactivate();
         if (mapView != null)
             mapView.onDestroy();
+        ButterKnife.unbind(this);
 
         super.onDestroyView();
     }
@@ -287,8 +292,8 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
     @Override
     public View getInfoWindow(Marker marker) {
         LogUtil.showLog("get info window");
-        setSelected(marker);
         setNormal(lastMarker);
+        setSelected(marker);
         lastMarker = marker;
         ResItem temp = (ResItem) marker.getObject();
         View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.map_info_window, null);
@@ -314,9 +319,9 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
     @Override
     public View getInfoContents(Marker marker) {
         LogUtil.showLog("get info contents");
-        lastMarker = marker;
-        setSelected(marker);
         setNormal(lastMarker);
+        setSelected(marker);
+        lastMarker = marker;
         ResItem temp = (ResItem) marker.getObject();
         View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.map_info_window, null);
         ImageView thumb = (ImageView) infoView.findViewById(R.id.thumb);
