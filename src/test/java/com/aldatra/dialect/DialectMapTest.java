@@ -99,6 +99,17 @@ public class DialectMapTest extends AppTest {
         return markers;
     }
 
+    /** The map's requests, without the home tab's lists. */
+    private static List<Map<String, String>> typeRequests() {
+        List<Map<String, String>> requests = new ArrayList<>();
+        for (Map<String, String> request : AppServer.received("resinfoapi/list")) {
+            if (request.containsKey("resInfo.resTypeId")) {
+                requests.add(request);
+            }
+        }
+        return requests;
+    }
+
     private Marker marker(int resId) {
         for (Marker marker : markers()) {
             if (((ResItem) marker.getObject()).id == resId) {
@@ -142,7 +153,7 @@ public class DialectMapTest extends AppTest {
         assertEquals(39.905, saved.latitude, 1e-9);
         assertEquals(116.405, saved.longitude, 1e-9);
         for (int type = 1; type <= 11; type++) {
-            Map<String, String> request = AppServer.received("resinfoapi/list").get(type - 1);
+            Map<String, String> request = typeRequests().get(type - 1);
             assertEquals("" + type, request.get("resInfo.resTypeId"));
             assertEquals("116.405", request.get("resInfo.position[0]"));
             assertEquals("39.905", request.get("resInfo.position[1]"));
@@ -193,7 +204,7 @@ public class DialectMapTest extends AppTest {
         loadMarkers();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         fix(31.23, 121.47);
-        assertEquals(11, AppServer.received("resinfoapi/list").size());
+        assertEquals(11, typeRequests().size());
         assertEquals(39.905, UserInfo.getInstance(app).getLocation().latitude, 1e-9);
         assertEquals(31.23, aMap.getMyLocation().getLatitude(), 1e-9);
 
