@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -37,18 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTest {
 
     @Test
-    public void splashOpensMainActivityAfterASecond() {
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        ImageView splash = (ImageView) ((android.view.ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
-        assertNotNull(splash.getDrawable());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
-        assertNull(shadowOf(start).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void backWithinTheSecondOpensNothing() {
         ActivityController<Start> controller = Robolectric.buildActivity(Start.class).setup();
         controller.get().onBackPressed();
@@ -58,9 +47,19 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void mainActivityShowsFiveTabsAndLogsInAgain() throws Exception {
+    public void splashOpensMainActivityWithItsTabsAndLogsInAgain() throws Exception {
         saveLogin();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Start start = Robolectric.buildActivity(Start.class).setup().get();
+        ImageView splash = (ImageView) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(splash.getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertNull(shadowOf(start).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertTrue(start.isFinishing());
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tablayout);
         ViewPager pager = (ViewPager) main.findViewById(R.id.main_pager);
         List<String> titles = new ArrayList<>();
