@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,13 +16,9 @@ import android.widget.TextView;
 import com.bokecc.sdk.mobile.demo.util.DataSet;
 import com.bokecc.sdk.mobile.demo.util.ParamsUtil;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class UploadFragment extends Fragment {
 
-    private List<UploadInfo> items = new ArrayList<>();
-    private BaseAdapter adapter;
+    private ArrayAdapter<String> adapter;
 
     public UploadFragment() {
     }
@@ -37,33 +33,7 @@ public class UploadFragment extends Fragment {
         root.addView(listView);
         root.addView(empty);
         listView.setEmptyView(empty);
-        adapter = new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return items.size();
-            }
-
-            @Override
-            public UploadInfo getItem(int position) {
-                return items.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = convertView != null ? convertView : LayoutInflater.from(parent.getContext())
-                        .inflate(android.R.layout.simple_list_item_2, parent, false);
-                UploadInfo info = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(info.title);
-                ((TextView) view.findViewById(android.R.id.text2))
-                        .setText(ParamsUtil.byteToM(info.size) + "M  " + info.state);
-                return view;
-            }
-        };
+        adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);
         return root;
     }
@@ -71,7 +41,9 @@ public class UploadFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        items = DataSet.getUploadInfos();
-        adapter.notifyDataSetChanged();
+        adapter.clear();
+        for (UploadInfo info : DataSet.getUploadInfos()) {
+            adapter.add(info.title + "  " + ParamsUtil.byteToM(info.size) + "M  " + info.state);
+        }
     }
 }
