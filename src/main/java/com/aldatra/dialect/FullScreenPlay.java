@@ -152,7 +152,9 @@ public class FullScreenPlay extends MyActivity implements MediaPlayer.OnBufferin
                 // Converts the bar value back to milliseconds. With max 100, bar 25 and duration
                 // 120000, that gives 30000. The value is only kept here and applied once on
                 // release, so dragging does not seek on every step.
-                progress = player.getDuration() * progress_ / seekBar.getMax();
+                if (isPrepared) {
+                    progress = player.getDuration() * progress_ / seekBar.getMax();
+                }
                 if (fromUser) {
                     showControl();
                 }
@@ -165,7 +167,10 @@ public class FullScreenPlay extends MyActivity implements MediaPlayer.OnBufferin
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                player.seekTo(progress);
+                // Only a prepared player can seek.
+                if (isPrepared) {
+                    player.seekTo(progress);
+                }
             }
         });
         fullScreenPlayPause.setImageResource(R.drawable.ic_pause);
@@ -306,6 +311,8 @@ public class FullScreenPlay extends MyActivity implements MediaPlayer.OnBufferin
         isPlaying = player.isPlaying();
         player.stop();
         player.reset();
+        // play() builds a new player for the next surface, so this one is released.
+        player.release();
         isPrepared = false;
         // The spinner stays visible until the next onPrepared hides it.
         bufferProgressBar.setVisibility(View.VISIBLE);
@@ -361,5 +368,11 @@ public class FullScreenPlay extends MyActivity implements MediaPlayer.OnBufferin
         intent.putExtra("position", player.getCurrentPosition());
         setResult(RESULT_OK, intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 }

@@ -133,6 +133,8 @@ public class RecordAudio extends MyActivity {
 
         if (timeThread != null) {
             recordBtn.setText("重新录音(" + timeThread.getTime() + ")");
+            // Ends its sleep, so a quick new start does not leave it counting beside the next one.
+            timeThread.interrupt();
             timeThread = null;
         }
     }

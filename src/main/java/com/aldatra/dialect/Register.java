@@ -67,15 +67,20 @@ public class Register extends MyActivity {
 
     @OnClick(R.id.submit)
     public void submit() {
-        // Empty fields or a non-email address end the submit here, before any request is built.
+        // Empty fields, a non-email address or two passwords that differ end the submit here,
+        // before any request is built.
         if (ETUtil.isHaveNull(email, password1, password2)) {
             return;
         }
         if (!ETUtil.isEmail(email)) {
             return;
         }
+        if (!ETUtil.getString(password1).equals(ETUtil.getString(password2))) {
+            showToast("两次输入的密码不一致");
+            return;
+        }
         Net net = new Net(this, "userapi/register");
-        // The email doubles as the account name. Only password1 is sent.
+        // The email doubles as the account name. Only password1 is sent; password2 only confirms it.
         net.setParams("username", email);
         net.setParams("password", password1);
         net.sendPost("正在提交注册信息...", new NetUtil.OnJsonResultListener() {

@@ -139,7 +139,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void registerStopsOnEmptyFieldOrNonEmailAndToastsRefusal() throws Exception {
+    public void registerStopsOnEmptyFieldNonEmailOrUnequalPasswordsAndToastsRefusal() throws Exception {
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         click(register.findViewById(R.id.submit));
         assertEquals("邮箱", ShadowToast.getTextOfLatestToast());
@@ -148,8 +148,12 @@ public class AccountTest extends AppTest {
         type(register, R.id.password_2, "123456");
         click(register.findViewById(R.id.submit));
         assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(AppServer.received("userapi/register").isEmpty());
         type(register, R.id.email, "demo@example.com");
+        type(register, R.id.password_2, "123457");
+        click(register.findViewById(R.id.submit));
+        assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppServer.received("userapi/register").isEmpty());
+        type(register, R.id.password_2, "123456");
         click(register.findViewById(R.id.submit));
         waitFor(() -> "注册失败,用户名已存在".equals(ShadowToast.getTextOfLatestToast()));
     }

@@ -93,10 +93,10 @@ public class UploadTest extends AppTest {
     }
 
     /** My Files, bound to the given service as the system would bind it. */
-    private MyFile openMyFile(ServiceController<UploadAudioService> service) {
+    private ActivityController<MyFile> openMyFile(ServiceController<UploadAudioService> service) {
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, UploadAudioService.class), service.get().onBind(null));
-        return Robolectric.buildActivity(MyFile.class).setup().get();
+        return Robolectric.buildActivity(MyFile.class).setup();
     }
 
     private static File file(String dir, int size) throws Exception {
@@ -206,7 +206,7 @@ public class UploadTest extends AppTest {
     }
 
     @Test
-    public void serviceUploadsEachQueuedAudioThenStops() throws Exception {
+    public void serviceUploadsEachQueuedAudioThenStopsAndKeepsOneWhoseSubmitFails() throws Exception {
         saveLogin();
         DBHelper db = DBHelper.getInstance(app);
         db.addUploadItem(2, file(Constant.AUDIO_DIR, 20000).getAbsolutePath(), null, "一");
@@ -224,6 +224,24 @@ public class UploadTest extends AppTest {
         assertEquals(2, AppServer.received("resinfoapi/submit").size());
         assertEquals(null, db.getUnUploadAudio());
         assertEquals("审核中", db.getUploadAudio().get(0).getState());
+
+        // The session ends while the file is sent: the submit is refused, the record stays pending.
+        db.addUploadItem(2, file(Constant.AUDIO_DIR, 500).getAbsolutePath(), null, "三");
+        ServiceController<UploadAudioService> refused = Robolectric.buildService(UploadAudioService.class);
+        refused.get().setOnUploadAudioListener(new UploadAudioService.OnUploadAudioListener() {
+            @Override
+            public void onUploadProcess(UploadItem item, int i) {
+                ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+            }
+
+            @Override
+            public void finishUpload(UploadItem item) {
+            }
+        });
+        refused.create();
+        waitFor(() -> shadowOf(refused.get()).isStoppedBySelf());
+        assertEquals(3, AppServer.received("resaudioapi/add").size());
+        assertEquals("三", db.getUnUploadAudio().title);
     }
 
     @Test
@@ -232,7 +250,8 @@ public class UploadTest extends AppTest {
         DBHelper.getInstance(app).addUploadItem(2, file(Constant.AUDIO_DIR, 2 * 1024 * 1024).getAbsolutePath(), null, "一");
         startMain();
         ServiceController<UploadAudioService> service = Robolectric.buildService(UploadAudioService.class);
-        MyFile myFile = openMyFile(service);
+        ActivityController<MyFile> controller = openMyFile(service);
+        MyFile myFile = controller.get();
         final ListView list = ((UploadAudioFragment) myFile.pagerAdapter.getItem(1)).getListView();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("上传中", text(list.getChildAt(0), R.id.state));
@@ -241,6 +260,8 @@ public class UploadTest extends AppTest {
         service.create();
         waitFor(() -> "2.00M / 2.00M".equals(text(list.getChildAt(0), R.id.size)));
         assertEquals(100, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progress)).getProgress());
+        controller.destroy();
+        assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
     }
 
     @Test
@@ -258,7 +279,7 @@ public class UploadTest extends AppTest {
 
         main.destroy();
         Robolectric.buildActivity(Start.class).setup();
-        MyFile myFile = openMyFile(Robolectric.buildService(UploadAudioService.class));
+        MyFile myFile = openMyFile(Robolectric.buildService(UploadAudioService.class)).get();
         ViewGroup videoTab = (ViewGroup) myFile.pagerAdapter.getItem(0).getView();
         assertEquals(1, ((ListView) videoTab.getChildAt(0)).getAdapter().getCount());
     }

@@ -28,6 +28,7 @@ import com.aldatra.dialect.list.VideoAndComment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -41,6 +42,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import appserver.AppServer;
 
@@ -51,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WatchListenTest extends AppTest {
     private final List<MediaPlayer> players = new ArrayList<>();
+    private ActivityController<VideoDetail> detailController;
 
     @Before
     public void media() {
@@ -103,7 +107,8 @@ public class WatchListenTest extends AppTest {
                 && !((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies().isEmpty());
         hot(main).getGridView().performItemClick(null, 2 + index, 0);
         synchronized (AppServer.class) {
-            return Robolectric.buildActivity(VideoDetail.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            detailController = Robolectric.buildActivity(VideoDetail.class, shadowOf(main).getNextStartedActivity()).setup();
+            return detailController.get();
         }
     }
 
@@ -126,6 +131,20 @@ public class WatchListenTest extends AppTest {
             }
         });
         return callback;
+    }
+
+    /** A cancelled Timer takes no new task. */
+    private static boolean cancelled(Object owner) throws Exception {
+        try {
+            ((Timer) field(owner.getClass(), "timer").get(owner)).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     private static void seek(View bar, int progress) {
@@ -238,17 +257,36 @@ public class WatchListenTest extends AppTest {
         int start = intent.getIntExtra("position", 0);
         assertTrue(start >= 3000);
         surface.surfaceDestroyed(null);
-        FullScreenPlay full = Robolectric.buildActivity(FullScreenPlay.class, intent).setup().get();
-        surface(full.findViewById(R.id.full_screen_playerSurfaceView));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        ActivityController<FullScreenPlay> fullController = Robolectric.buildActivity(FullScreenPlay.class, intent).setup();
+        FullScreenPlay full = fullController.get();
+        SurfaceHolder.Callback fullSurface = surface(full.findViewById(R.id.full_screen_playerSurfaceView));
         idle(2000);
-        assertTrue(players.get(players.size() - 1).getCurrentPosition() > start);
+        MediaPlayer fullPlayer = players.get(players.size() - 1);
+        assertTrue(fullPlayer.getCurrentPosition() > start);
         full.onBackPressed();
         Intent result = shadowOf(full).getResultIntent();
+        fullSurface.surfaceDestroyed(null);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fullPlayer).getState());
+        fullController.destroy();
+        assertTrue(cancelled(full));
         shadowOf(detail).receiveResult(intent, Activity.RESULT_OK, result);
         surface(view.findViewById(R.id.playerSurfaceView));
         idle(10);
         assertEquals(result.getIntExtra("position", 0), players.get(players.size() - 1).getCurrentPosition(), 20);
         surface.surfaceDestroyed(null);
+
+        // The view made again (detached, attached) gets a new timer; a recreated screen keeps the item.
+        VideoPlaySmall small = player(detail);
+        list(detail).getChildFragmentManager().beginTransaction().detach(small).commitNow();
+        assertTrue(cancelled(small));
+        list(detail).getChildFragmentManager().beginTransaction().attach(small).commitNow();
+        assertFalse(cancelled(small));
+        int asked = AppServer.received("lrc/list").size();
+        detailController.recreate();
+        waitFor(() -> AppServer.received("lrc/list").size() > asked);
+        assertEquals("1", AppServer.received("lrc/list").get(asked).get("reslrc.resId"));
+        detail = detailController.get();
 
         ResItem item = new ResItem();
         item.resVideo = new ResVideoItem();

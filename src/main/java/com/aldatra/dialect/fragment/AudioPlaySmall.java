@@ -41,9 +41,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Plays one ResItem's audio with a seek bar, subtitles and a visualizer. The item is only a field
- * set by newInstance, so a fragment recreated by the system has item null and shows the error
- * dialog.
+ * Plays one ResItem's audio with a seek bar, subtitles and a visualizer. The item comes from the
+ * arguments that newInstance sets, so a fragment recreated by the system plays it again.
  */
 public class AudioPlaySmall extends BaseFragment {
     private ResItem item;
@@ -71,6 +70,9 @@ public class AudioPlaySmall extends BaseFragment {
     public static AudioPlaySmall newInstance(ResItem item) {
         AudioPlaySmall audioPlaySmall = new AudioPlaySmall();
         audioPlaySmall.item = item;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("item", item);
+        audioPlaySmall.setArguments(bundle);
         return audioPlaySmall;
     }
 
@@ -85,6 +87,7 @@ public class AudioPlaySmall extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        item = (ResItem) getArguments().getSerializable("item");
         // On this early return audioPlayer and visualizer stay null, which is why the lifecycle
         // methods check them for null.
         if (item == null || item.resAudio == null || StringUtil.isEmpty(item.resAudio.audioPath)) {

@@ -70,6 +70,16 @@ public class UploadAudioFragment extends BaseList<UploadItem> {
     }
 
     @Override
+    public void onDestroyView() {
+        // Each new view binds again, so this one lets go of the service and of its listener.
+        if (uploadAudioService != null) {
+            uploadAudioService.setOnUploadAudioListener(null);
+        }
+        getActivity().unbindService(serviceConnection);
+        super.onDestroyView();
+    }
+
+    @Override
     public View getItemView(LayoutInflater inflater, ViewGroup parent, int position) {
         View view = inflater.inflate(R.layout.item_upload_audio, parent, false);
         ImageView thumb = (ImageView) getView(view, R.id.thumb);

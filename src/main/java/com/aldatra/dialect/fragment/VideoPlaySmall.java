@@ -81,7 +81,7 @@ public class VideoPlaySmall extends BaseFragment implements
     private ResItem item;
     private DWMediaPlayer player;
     private int currentPosition;
-    private Timer timer = new Timer();
+    private Timer timer;
     /**
      * Starts true so the first prepare plays. surfaceDestroyed then records the real state for the
      * next prepare.
@@ -93,8 +93,11 @@ public class VideoPlaySmall extends BaseFragment implements
 
     public static VideoPlaySmall newInstance(ResItem item) {
         VideoPlaySmall videoPlaySmall = new VideoPlaySmall();
-        // The item is held only in this field, not in the fragment's arguments.
+        // The item also goes in the arguments, which a recreated fragment gets back.
         videoPlaySmall.item = item;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("item", item);
+        videoPlaySmall.setArguments(bundle);
         return videoPlaySmall;
     }
 
@@ -106,6 +109,7 @@ public class VideoPlaySmall extends BaseFragment implements
 
     @Override public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        item = (ResItem) getArguments().getSerializable("item");
 
         surfaceHolder = playerSurfaceView.getHolder();
         surfaceHolder.addCallback(this);
@@ -129,8 +133,11 @@ public class VideoPlaySmall extends BaseFragment implements
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Example: duration 200000 ms, max 100, bar at 25 gives 50000 ms.
-                this.progress = player.getDuration() * progress / seekBar.getMax();
+                // Example: duration 200000 ms, max 100, bar at 25 gives 50000 ms. Only a prepared
+                // player has a duration.
+                if (isPrepared) {
+                    this.progress = player.getDuration() * progress / seekBar.getMax();
+                }
                 if (fromUser) {
                     showControl();
                 }
@@ -143,15 +150,25 @@ public class VideoPlaySmall extends BaseFragment implements
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // Seeks only when the thumb is released, not on every step while dragging.
-                player.seekTo(progress);
+                // Seeks only when the thumb is released, not on every step while dragging, and only
+                // once prepared.
+                if (isPrepared) {
+                    player.seekTo(progress);
+                }
             }
         });
 
         playPause.setImageResource(R.drawable.ic_pause);
         // Fires every 1000 ms, starting at once, on the timer's own thread. The task only posts to
-        // playerHandler.
-        timer.schedule(timerTask, 0, 1000);
+        // playerHandler. A new timer for each view, as onDestroyView cancels it; the task is
+        // wrapped, as a TimerTask can be scheduled only once.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timerTask.run();
+            }
+        }, 0, 1000);
         // Controls start hidden. onPrepared shows them again.
         hideControl();
 
@@ -299,6 +316,8 @@ public class VideoPlaySmall extends BaseFragment implements
         isPlaying = player.isPlaying();
         player.stop();
         player.reset();
+        // play() builds a new player for the next surface, so this one is released.
+        player.release();
         isPrepared = false;
         // The spinner stays visible until the next onPrepared hides it.
         bufferProgressBar.setVisibility(View.VISIBLE);
@@ -376,6 +395,7 @@ public class VideoPlaySmall extends BaseFragment implements
         // Removed before unbinding, so a pending hide never runs against the cleared control
         // field.
         playerHandler.removeCallbacks(hideTask);
+        timer.cancel();
         super.onDestroyView();
         ButterKnife.unbind(this);
     }

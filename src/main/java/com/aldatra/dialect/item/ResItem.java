@@ -44,7 +44,7 @@ public class ResItem extends BaseItem {
 
 		// Only paths that start with backslash resfile backslash get the base address; other
 		// values are returned unchanged.
-		if (path.startsWith("\\resfile\\")) {
+		if (path != null && path.startsWith("\\resfile\\")) {
 			path = basePath+path;
 		}
 		return path;

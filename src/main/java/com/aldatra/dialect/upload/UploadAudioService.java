@@ -52,12 +52,9 @@ public class UploadAudioService extends Service {
 		uploadNet.sendPost(new NetUtil.OnJsonResultListener() {
 			@Override
 			public void onSuccess(String data) {
-				// The record is marked uploaded before the next query, so it is not picked up
-				// again.
-				DBHelper.getInstance(getApplicationContext()).setUploaded(item);
 				// The next record is fetched only after the submit call succeeds; a failed upload
-				// or submit starts nothing further.
-				finishUpload(item.resId);
+				// or submit starts nothing further and stops the service.
+				finishUpload(item);
 				if (uploadAudioListener != null) {
 					uploadAudioListener.finishUpload(item);
 				}
@@ -65,6 +62,7 @@ public class UploadAudioService extends Service {
 
 			@Override
 			public void onFail(int code, String data) {
+				stopSelf();
 			}
 		});
 		uploadNet.setOnUploadListener(new NetNoHandler.OnUploadListener() {
@@ -77,18 +75,22 @@ public class UploadAudioService extends Service {
 		});
 	}
 
-	private void finishUpload(int resId) {
+	private void finishUpload(final UploadItem item) {
 		NetNoHandler finishNet = new NetNoHandler("resinfoapi/submit");
-		finishNet.setParams("resId", resId);
+		finishNet.setParams("resId", item.resId);
 		finishNet.sendPost(new NetUtil.OnJsonResultListener() {
 			@Override
 			public void onSuccess(String data) {
+				// The record is marked uploaded before the next query, so it is not picked up
+				// again; until its submit succeeds it stays pending for the next start.
+				DBHelper.getInstance(getApplicationContext()).setUploaded(item);
 				startUpload();
 			}
 
 			@Override
 			public void onFail(int code, String data) {
 				LogUtil.showLog("finishUpload 失败");
+				stopSelf();
 			}
 		});
 	}

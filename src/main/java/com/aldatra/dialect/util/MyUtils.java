@@ -20,13 +20,12 @@ public class MyUtils {
 	}
 
 	public static LatLng getMapCenterLatLng(MapView mapView) {
-		int titleBarHeight = mapView.getTop();
 		int height = mapView.getHeight();
 		int width = mapView.getWidth();
 		Point point = new Point();
 		point.x = width / 2;
-		// Offsets the center by the view's top within its parent: top 100, height 800 gives y 500.
-		point.y = height / 2 + titleBarHeight;
+		// The projection takes points within the map view, so its centre is half its size.
+		point.y = height / 2;
 		AMap aMap = mapView.getMap();
 		Projection projection = aMap.getProjection();
 		LatLng pointLatLng = projection.fromScreenLocation(point);
