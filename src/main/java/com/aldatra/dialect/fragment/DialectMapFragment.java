@@ -142,11 +142,11 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
         }.getType());
         int resId = 0;
         // The first item's type picks the icon for every marker in this list. For example,
-        // resTypeId 1 gives 2130837602 and resTypeId 11 gives 2130837612. An empty list leaves
+        // resTypeId 1 gives marker_1 and resTypeId 11 gives marker_11. An empty list leaves
         // resId 0 but adds no markers.
         if (list.size() > 0) {
             // marker icons are consecutive drawables, one per resource type
-            resId = list.get(0).resTypeId + 2130837602 - 1;
+            resId = list.get(0).resTypeId + R.drawable.marker_1 - 1;
         }
         for (int i = 0; i < list.size(); i++) {
             ResItem item = list.get(i);
@@ -348,15 +348,15 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
     private void setNormal(Marker marker) {
         if (marker != null) {
             ResItem obj = (ResItem) marker.getObject();
-            int resId = obj.resTypeId - 1 + 2130837602;
+            int resId = obj.resTypeId - 1 + R.drawable.marker_1;
             marker.setIcon(BitmapDescriptorFactory.fromResource(resId));
         }
     }
 
     private void setSelected(Marker marker) {
         ResItem obj = (ResItem) marker.getObject();
-        // Selected icons use their own base. For example, resTypeId 1 gives 2130837613.
-        int resId = obj.resTypeId - 1 + 2130837613;
+        // Selected icons use their own base. For example, resTypeId 1 gives marker_selected_1.
+        int resId = obj.resTypeId - 1 + R.drawable.marker_selected_1;
         marker.setIcon(BitmapDescriptorFactory.fromResource(resId));
     }
 

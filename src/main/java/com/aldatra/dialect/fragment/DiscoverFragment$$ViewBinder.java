@@ -14,8 +14,8 @@ import com.aldatra.dialect.R;
 public class DiscoverFragment$$ViewBinder<T extends DiscoverFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131624072, "field 'recentUpload' and method 'recentUpload'");
-    target.recentUpload = finder.castView(view, 2131624072, "field 'recentUpload'");
+    view = finder.findRequiredView(source, R.id.recent_upload, "field 'recentUpload' and method 'recentUpload'");
+    target.recentUpload = finder.castView(view, R.id.recent_upload, "field 'recentUpload'");
     // DebouncingOnClickListener drops extra clicks that arrive right after the first, so a double
     // tap does not open the screen twice.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -26,8 +26,8 @@ public class DiscoverFragment$$ViewBinder<T extends DiscoverFragment> implements
         target.recentUpload();
       }
     });
-    view = finder.findRequiredView(source, 2131624073, "field 'discoverCharts' and method 'discoverCharts'");
-    target.discoverCharts = finder.castView(view, 2131624073, "field 'discoverCharts'");
+    view = finder.findRequiredView(source, R.id.discover_charts, "field 'discoverCharts' and method 'discoverCharts'");
+    target.discoverCharts = finder.castView(view, R.id.discover_charts, "field 'discoverCharts'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -36,8 +36,8 @@ public class DiscoverFragment$$ViewBinder<T extends DiscoverFragment> implements
         target.discoverCharts();
       }
     });
-    view = finder.findRequiredView(source, 2131624074, "field 'discoverSpecialTopic' and method 'setDiscoverSpecialTopic'");
-    target.discoverSpecialTopic = finder.castView(view, 2131624074, "field 'discoverSpecialTopic'");
+    view = finder.findRequiredView(source, R.id.discover_special_topic, "field 'discoverSpecialTopic' and method 'setDiscoverSpecialTopic'");
+    target.discoverSpecialTopic = finder.castView(view, R.id.discover_special_topic, "field 'discoverSpecialTopic'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(

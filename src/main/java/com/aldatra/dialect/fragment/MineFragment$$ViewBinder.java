@@ -18,8 +18,8 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
     target.title = finder.castView(view, R.id.title, "field 'title'");
     // Each clickable view is looked up once and used both for the field and for its listener.
     // Debouncing stops a quick double tap from opening a screen twice.
-    view = finder.findRequiredView(source, 2131624047, "field 'avatar' and method 'avatar'");
-    target.avatar = finder.castView(view, 2131624047, "field 'avatar'");
+    view = finder.findRequiredView(source, R.id.avatar, "field 'avatar' and method 'avatar'");
+    target.avatar = finder.castView(view, R.id.avatar, "field 'avatar'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -28,8 +28,8 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
         target.avatar();
       }
     });
-    view = finder.findRequiredView(source, 2131624146, "field 'myFile' and method 'myFile'");
-    target.myFile = finder.castView(view, 2131624146, "field 'myFile'");
+    view = finder.findRequiredView(source, R.id.my_file, "field 'myFile' and method 'myFile'");
+    target.myFile = finder.castView(view, R.id.my_file, "field 'myFile'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -38,8 +38,8 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
         target.myFile();
       }
     });
-    view = finder.findRequiredView(source, 2131624148, "field 'settings' and method 'settings'");
-    target.settings = finder.castView(view, 2131624148, "field 'settings'");
+    view = finder.findRequiredView(source, R.id.settings, "field 'settings' and method 'settings'");
+    target.settings = finder.castView(view, R.id.settings, "field 'settings'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -56,8 +56,8 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
     target.dialectType = finder.castView(view, R.id.dialect_type, "field 'dialectType'");
     // The field is named mainLogin but the click goes to mineLogin. MineFragment hides this
     // button's parent frame while logged in.
-    view = finder.findRequiredView(source, 2131624145, "field 'mainLogin' and method 'mineLogin'");
-    target.mainLogin = finder.castView(view, 2131624145, "field 'mainLogin'");
+    view = finder.findRequiredView(source, R.id.mine_login, "field 'mainLogin' and method 'mineLogin'");
+    target.mainLogin = finder.castView(view, R.id.mine_login, "field 'mainLogin'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -66,8 +66,8 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
         target.mineLogin();
       }
     });
-    view = finder.findRequiredView(source, 2131624147, "field 'myFavourite' and method 'myFavourite'");
-    target.myFavourite = finder.castView(view, 2131624147, "field 'myFavourite'");
+    view = finder.findRequiredView(source, R.id.my_favourite, "field 'myFavourite' and method 'myFavourite'");
+    target.myFavourite = finder.castView(view, R.id.my_favourite, "field 'myFavourite'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
