@@ -69,10 +69,10 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         item.resId = id;
         item.filePath = filePath;
         item.imagePath = imagePath;
-        item.type = 1;
+        item.type = UploadItem.TYPE_AUDIO;
         item.userName = getUserName();
         item.title = title;
-        item.state = -1 ;
+        item.state = UploadItem.STATE_UPLOADING ;
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
             dao.create(item);
@@ -89,7 +89,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
             UploadItem item = dao.queryBuilder().where().eq("uploadId",uploadId).queryForFirst();
-            if(item != null && item.state == 0)
+            if(item != null && item.state == UploadItem.STATE_CHECKING)
                 return true ;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -99,7 +99,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public List<UploadItem> getCheckingList(){
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            List<UploadItem> list = dao.queryBuilder().where().eq("state",0).query();
+            List<UploadItem> list = dao.queryBuilder().where().eq("state",UploadItem.STATE_CHECKING).query();
             return list ;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
             UpdateBuilder<UploadItem,?> builder = dao.updateBuilder();
-            builder.updateColumnValue("state",1);
+            builder.updateColumnValue("state",UploadItem.STATE_CHECK_SUCCESS);
             builder.where().eq("resId",resId);
             builder.update();
         } catch (SQLException e) {
@@ -120,7 +120,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public List<UploadItem> getUploadAudio(){
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            return dao.queryBuilder().orderBy("_id",false).where().eq("userName",getUserName()).and().eq("type",1).query();
+            return dao.queryBuilder().orderBy("_id",false).where().eq("userName",getUserName()).and().eq("type",UploadItem.TYPE_AUDIO).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return new ArrayList<>();
@@ -139,7 +139,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public UploadItem getUnUploadAudio() {
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            UploadItem item = dao.queryBuilder().where().eq("state",-1).queryForFirst();
+            UploadItem item = dao.queryBuilder().where().eq("state",UploadItem.STATE_UPLOADING).queryForFirst();
             return item ;
         } catch (SQLException e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void setUploaded(UploadItem item) {
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            item.state = 0 ;
+            item.state = UploadItem.STATE_CHECKING ;
             dao.update(item);
         } catch (SQLException e) {
             e.printStackTrace();

@@ -101,19 +101,19 @@ public class UploadAudioFragment extends BaseList<UploadItem> {
         return view;
     }
 
-    // Items in state -1 are still uploading; the others count as complete
+    // Items still uploading show their progress; the others count as complete
     private int getProgress(UploadItem item) {
         // The 100L keeps the product in long: 30,000,000 bytes × 100 would overflow int. Example:
         // counter 512,000 of 2,048,000 bytes gives 25. An uploading row that is not the current
         // item shows 0.
-        return item.state != -1 ? 100 : currentItem != null && item._id == currentItem._id ? (int) (currentCounter * 100L / item.getFileByteSize()) : 0;
+        return item.state != UploadItem.STATE_UPLOADING ? 100 : currentItem != null && item._id == currentItem._id ? (int) (currentCounter * 100L / item.getFileByteSize()) : 0;
     }
 
     private String getSizeText(UploadItem item) {
         // Yields "done / total": a finished row repeats its total, the current upload shows its
         // counter, and other waiting rows show 0M.
         String fileSizeStr = ParamsUtil.byteToM(item.getFileByteSize()).concat("M");
-        if (item.state != -1) {
+        if (item.state != UploadItem.STATE_UPLOADING) {
             fileSizeStr = fileSizeStr.concat(" / ").concat(fileSizeStr);
         } else {
             if (currentItem != null && item._id == currentItem._id) {
