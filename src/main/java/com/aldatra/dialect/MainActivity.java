@@ -98,17 +98,17 @@ public class MainActivity extends MyActivity {
     protected void onResume() {
         super.onResume();
 
-        CookieManager msCookieManager;
+        CookieManager cookieManager;
         if (CookieHandler.getDefault() == null) {
-            msCookieManager = new CookieManager();
+            cookieManager = new CookieManager();
         } else {
-            msCookieManager = (CookieManager) CookieHandler.getDefault();
+            cookieManager = (CookieManager) CookieHandler.getDefault();
         }
-        msCookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
-        CookieHandler.setDefault(msCookieManager);
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
+        CookieHandler.setDefault(cookieManager);
 
         // Log in again with the saved credentials when the session cookies are gone
-        if (msCookieManager.getCookieStore().getCookies().size() <= 0 && userInfo.isLogin()) {
+        if (cookieManager.getCookieStore().getCookies().size() <= 0 && userInfo.isLogin()) {
             String userName = userInfo.getUserName();
             String passWord = userInfo.getPassword();
             Net net = new Net(MainActivity.this, "userapi/login");

@@ -29,7 +29,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
      * Called from onActivityCreated and from the default onOkClicked; null means no notifications.
      */
     public DialogListener dialogListener;
-    private Button btnOk, btnDelete, btnCancle;
+    private Button btnOk, btnDelete, btnCancel;
     /**
      * Read only in onCreateView, so the setters take effect only if called before the view is
      * created.
@@ -49,10 +49,10 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
         btnOk = (Button) view.findViewById(R.id.base_dialog_fragment_ok);
         btnDelete = (Button) view.findViewById(R.id.base_dialog_fragment_delete);
-        btnCancle = (Button) view.findViewById(R.id.base_dialog_fragment_cancel);
+        btnCancel = (Button) view.findViewById(R.id.base_dialog_fragment_cancel);
 
         if (isShowDelete) btnDelete.setVisibility(View.VISIBLE);
-        if (!isShowCancel) btnCancle.setVisibility(View.GONE);
+        if (!isShowCancel) btnCancel.setVisibility(View.GONE);
 
         // Each button runs its hook first and then dismisses, so the hook still sees the live
         // dialog.
@@ -72,7 +72,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
             }
         });
 
-        btnCancle.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onCancelClicked();

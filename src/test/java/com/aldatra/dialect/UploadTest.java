@@ -230,7 +230,7 @@ public class UploadTest extends AppTest {
         ServiceController<UploadAudioService> refused = Robolectric.buildService(UploadAudioService.class);
         refused.get().setOnUploadAudioListener(new UploadAudioService.OnUploadAudioListener() {
             @Override
-            public void onUploadProcess(UploadItem item, int i) {
+            public void onUploadProcess(UploadItem item, int bytesSent) {
                 ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
             }
 

@@ -154,7 +154,7 @@ public class AudioPlaySmall extends BaseFragment {
     AudioPlayVisualizerView visualizerView;
     private Visualizer visualizer;
     // Maximum capture rate; half of it is used when capturing
-    final int maxCR = Visualizer.getMaxCaptureRate();
+    final int maxCaptureRate = Visualizer.getMaxCaptureRate();
 
     /**
      * Attaches to the player's audio session, so audioPlayer must exist first. Only FFT data is
@@ -182,7 +182,7 @@ public class AudioPlaySmall extends BaseFragment {
                         visualizerView.updateVisualizer(fft);
                         LogUtil.showLog("onFftDataCapture " + ByteBuffer.wrap(fft).getInt());
                     }
-                }, maxCR / 2, false, true);
+                }, maxCaptureRate / 2, false, true);
         visualizer.setEnabled(true);
     }
 

@@ -54,10 +54,9 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
     target.city = finder.castView(view, R.id.city, "field 'city'");
     view = finder.findRequiredView(source, R.id.dialect_type, "field 'dialectType'");
     target.dialectType = finder.castView(view, R.id.dialect_type, "field 'dialectType'");
-    // The field is named mainLogin but the click goes to mineLogin. MineFragment hides this
-    // button's parent frame while logged in.
-    view = finder.findRequiredView(source, R.id.mine_login, "field 'mainLogin' and method 'mineLogin'");
-    target.mainLogin = finder.castView(view, R.id.mine_login, "field 'mainLogin'");
+    // MineFragment hides this button's parent frame while logged in.
+    view = finder.findRequiredView(source, R.id.mine_login, "field 'mineLogin' and method 'mineLogin'");
+    target.mineLogin = finder.castView(view, R.id.mine_login, "field 'mineLogin'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(
@@ -90,7 +89,7 @@ public class MineFragment$$ViewBinder<T extends MineFragment> implements ButterK
     target.name = null;
     target.city = null;
     target.dialectType = null;
-    target.mainLogin = null;
+    target.mineLogin = null;
     target.myFavourite = null;
   }
 }

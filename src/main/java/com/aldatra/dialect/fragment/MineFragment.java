@@ -49,7 +49,7 @@ public class MineFragment extends MyFragment {
     @Bind(R.id.dialect_type)
     TextView dialectType;
     @Bind(R.id.mine_login)
-    Button mainLogin;
+    Button mineLogin;
     @Bind(R.id.my_favourite)
     TextView myFavourite;
     @Bind(R.id.title)
@@ -181,7 +181,7 @@ public class MineFragment extends MyFragment {
         // Fetched again on every resume so a login or logout done in another screen shows when
         // this tab returns.
         userInfo = UserInfo.getInstance(getActivity());
-        ((FrameLayout) mainLogin.getParent()).setVisibility(userInfo.isLogin() ? View.GONE : View.VISIBLE);
+        ((FrameLayout) mineLogin.getParent()).setVisibility(userInfo.isLogin() ? View.GONE : View.VISIBLE);
         updateUserInfo();
     }
 

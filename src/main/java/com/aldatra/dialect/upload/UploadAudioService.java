@@ -67,9 +67,9 @@ public class UploadAudioService extends Service {
 		});
 		uploadNet.setOnUploadListener(new NetNoHandler.OnUploadListener() {
 			@Override
-			public void onUploadProcess(int i) {
+			public void onUploadProcess(int bytesSent) {
 				if (uploadAudioListener != null) {
-					uploadAudioListener.onUploadProcess(item, i);
+					uploadAudioListener.onUploadProcess(item, bytesSent);
 				}
 			}
 		});
@@ -104,7 +104,7 @@ public class UploadAudioService extends Service {
 	}
 
 	public interface OnUploadAudioListener{
-		void onUploadProcess(UploadItem item, int i);
+		void onUploadProcess(UploadItem item, int bytesSent);
 		void finishUpload(UploadItem item);
 	}
 }
