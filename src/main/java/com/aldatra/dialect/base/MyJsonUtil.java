@@ -32,8 +32,7 @@ public class MyJsonUtil {
         int code = -1 ;
         if(!StringUtil.isEmpty(result)){
             try {
-                    JSONObject json = null ;
-                    json = new JSONObject(result);
+                    JSONObject json = new JSONObject(result);
                     code = json.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -99,8 +99,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public List<UploadItem> getCheckingList(){
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            List<UploadItem> list = dao.queryBuilder().where().eq("state",UploadItem.STATE_CHECKING).query();
-            return list ;
+            return dao.queryBuilder().where().eq("state",UploadItem.STATE_CHECKING).query();
         } catch (SQLException e) {
             e.printStackTrace();
             return null ;
@@ -139,8 +138,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public UploadItem getUnUploadAudio() {
         try {
             Dao<UploadItem,?> dao = getDao(UploadItem.class);
-            UploadItem item = dao.queryBuilder().where().eq("state",UploadItem.STATE_UPLOADING).queryForFirst();
-            return item ;
+            return dao.queryBuilder().where().eq("state",UploadItem.STATE_UPLOADING).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -137,8 +137,7 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
 
     private void showList(String result) {
         Gson gson = new Gson();
-        List<ResItem> list;
-        list = gson.fromJson(result, new TypeToken<List<ResItem>>() {
+        List<ResItem> list = gson.fromJson(result, new TypeToken<List<ResItem>>() {
         }.getType());
         int resId = 0;
         // The first item's type picks the icon for every marker in this list. For example,

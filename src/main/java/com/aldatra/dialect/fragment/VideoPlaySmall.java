@@ -437,8 +437,7 @@ public class VideoPlaySmall extends BaseFragment implements
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FULL_SCREEN) {
             // Full screen returns its position under "position". The value is stored for the seek
             // in the next onPrepared.
-            int position = data.getIntExtra("position", 0);
-            currentPosition = position;
+            currentPosition = data.getIntExtra("position", 0);
         }
 
         super.onActivityResult(requestCode, resultCode, data);

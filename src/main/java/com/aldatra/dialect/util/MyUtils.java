@@ -28,7 +28,6 @@ public class MyUtils {
 		point.y = height / 2;
 		AMap aMap = mapView.getMap();
 		Projection projection = aMap.getProjection();
-		LatLng pointLatLng = projection.fromScreenLocation(point);
-		return pointLatLng;
+		return projection.fromScreenLocation(point);
 	}
 }
