@@ -152,9 +152,9 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
             // Items without an address get no marker.
             if (item.resAddress != null) {
                 LatLng latLng = new LatLng(item.resAddress.latitude, item.resAddress.longitude);
-                BitmapDescriptor temp = BitmapDescriptorFactory.fromResource(resId);
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(resId);
                 Marker marker = aMap.addMarker(new MarkerOptions().title("家乡话")
-                        .position(latLng).icon(temp).draggable(true));
+                        .position(latLng).icon(icon).draggable(true));
                 // setNormal, setSelected and the info window all read the ResItem stored here.
                 marker.setObject(item);
             }
@@ -294,7 +294,7 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
         setNormal(lastMarker);
         setSelected(marker);
         lastMarker = marker;
-        ResItem temp = (ResItem) marker.getObject();
+        ResItem item = (ResItem) marker.getObject();
         View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.map_info_window, null);
         ImageView thumb = (ImageView) infoView.findViewById(R.id.thumb);
         TextView author = (TextView) infoView.findViewById(R.id.author);
@@ -305,13 +305,13 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
         title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         // Thumbnail is a 48 dp square, center-cropped, with an error placeholder.
         int width = DensityUtil.dip2px(getActivity(), 48);
-        Picasso.with(getActivity()).load(temp.getResCoverImg()).error(R.drawable.default_error).resize(width, width).centerCrop().into(thumb);
-        author.setText(temp.createUser);
-        dialectType.setText(temp.resType.resTypeName);
-        title.setText(temp.resTitle);
-        title.setCompoundDrawablesWithIntrinsicBounds(temp.isVideo() ? R.drawable.ic_map_video : R.drawable.ic_map_audio, 0, 0, 0);
-        content.setText(temp.getDesc());
-        time.setText(temp.getCreateDate());
+        Picasso.with(getActivity()).load(item.getResCoverImg()).error(R.drawable.default_error).resize(width, width).centerCrop().into(thumb);
+        author.setText(item.createUser);
+        dialectType.setText(item.resType.resTypeName);
+        title.setText(item.resTitle);
+        title.setCompoundDrawablesWithIntrinsicBounds(item.isVideo() ? R.drawable.ic_map_video : R.drawable.ic_map_audio, 0, 0, 0);
+        content.setText(item.getDesc());
+        time.setText(item.getCreateDate());
         return infoView;
     }
 
@@ -321,7 +321,7 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
         setNormal(lastMarker);
         setSelected(marker);
         lastMarker = marker;
-        ResItem temp = (ResItem) marker.getObject();
+        ResItem item = (ResItem) marker.getObject();
         View infoView = LayoutInflater.from(getActivity()).inflate(R.layout.map_info_window, null);
         ImageView thumb = (ImageView) infoView.findViewById(R.id.thumb);
         TextView author = (TextView) infoView.findViewById(R.id.author);
@@ -331,13 +331,13 @@ public class DialectMapFragment extends MyFragment implements LocationSource, AM
         TextView time = (TextView) infoView.findViewById(R.id.time);
         title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         int width = DensityUtil.dip2px(getActivity(), 48);
-        Picasso.with(getActivity()).load(temp.getResCoverImg()).error(R.drawable.default_error).resize(width, width).centerCrop().into(thumb);
-        author.setText(temp.createUser);
-        dialectType.setText(temp.resType.resTypeName);
-        title.setText(temp.resTitle);
-        title.setCompoundDrawablesWithIntrinsicBounds(temp.isVideo() ? R.drawable.ic_map_video : R.drawable.ic_map_audio, 0, 0, 0);
-        content.setText(temp.getDesc());
-        time.setText(temp.getCreateDate());
+        Picasso.with(getActivity()).load(item.getResCoverImg()).error(R.drawable.default_error).resize(width, width).centerCrop().into(thumb);
+        author.setText(item.createUser);
+        dialectType.setText(item.resType.resTypeName);
+        title.setText(item.resTitle);
+        title.setCompoundDrawablesWithIntrinsicBounds(item.isVideo() ? R.drawable.ic_map_video : R.drawable.ic_map_audio, 0, 0, 0);
+        content.setText(item.getDesc());
+        time.setText(item.getCreateDate());
         return infoView;
     }
 

@@ -297,11 +297,11 @@ public class HomeHotVideos extends BaseGrid<ResItem> {
          * The first batch becomes the backing list itself and later batches are added to it; the
          * whole row is redrawn each time.
          */
-        public void addList(List<ResItem> l) {
+        public void addList(List<ResItem> items) {
             if(list == null){
-                list = l;
+                list = items;
             }else {
-                list.addAll(l);
+                list.addAll(items);
             }
             notifyDataSetChanged();
         }
